@@ -27,14 +27,14 @@ public class LocalNotificationReboot extends BroadcastReceiver {
         Calendar cal=Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lst[0]));
         cal.set(Calendar.MINUTE, Integer.parseInt(lst[1]));
+        if (cal.compareTo(Calendar.getInstance()) < 0)
+            cal.add(Calendar.DAY_OF_MONTH, 1);
 
         Intent intent = new Intent(context, LocalNotificationReciever.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, MainActivity.IDNotification,intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // Unlike MainActivity, no day is added when the hour has passed, so the first trigger may
-        // lie in the past and fire at once.
         alarmManager.cancel(pendingIntent);
 
         int interval=shared.getInt("delayintervalsecond", 60);

@@ -84,6 +84,9 @@ public class MainActivity{
         if (am != null) {
             am.cancel(sender);
         }
+        // Switches the reboot receiver off again so a restart does not re-arm the cancelled alarm.
+        myContext.getPackageManager().setComponentEnabledSetting(new ComponentName(myContext, LocalNotificationReboot.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     void RunLocalNotificationOnReboot() {

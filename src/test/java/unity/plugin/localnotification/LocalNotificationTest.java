@@ -97,17 +97,20 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void cancelRemovesAlarm() {
+    public void cancelRemovesAlarmAndDisablesReboot() {
         schedule("23:59");
         MainActivity.instance().CancelScheduleNotification();
 
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                activity.getPackageManager().getComponentEnabledSetting(
+                        new ComponentName(activity, LocalNotificationReboot.class)));
     }
 
     @Test
     public void bootCompletedRearmsAlarm() {
-        schedule("23:59");
-        MainActivity.instance().CancelScheduleNotification();
+        // A restart clears the alarm but keeps the reboot receiver enabled.
+        ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).cancel(schedule("23:59").operation);
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
 
