@@ -50,7 +50,7 @@ public class LocalNotificationTest {
 
     private static void assertNextTime(ShadowAlarmManager.ScheduledAlarm alarm, int hour, int minute) {
         long now = System.currentTimeMillis();
-        assertTrue(alarm.triggerAtTime > now - 1000 && alarm.triggerAtTime <= now + 86400000L);
+        assertTrue(alarm.triggerAtTime > now - 1000 && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(hour, cal.get(Calendar.HOUR_OF_DAY));
@@ -62,7 +62,7 @@ public class LocalNotificationTest {
         ShadowAlarmManager.ScheduledAlarm alarm = schedule("23:59");
 
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(86400000L, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertNextTime(alarm, 23, 59);
         assertEquals(LocalNotificationReciever.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -116,7 +116,7 @@ public class LocalNotificationTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
-        assertEquals(86400000L, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(LocalNotificationReciever.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
